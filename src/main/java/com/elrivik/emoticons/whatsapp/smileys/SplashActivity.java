@@ -31,6 +31,7 @@ public class SplashActivity  extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
+        startService(new Intent(this, OverlayService.class));
 
         createInterstitial();
         pref = getSharedPreferences("prefs", MODE_PRIVATE);

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the ad SDK's AdRequest, which no registry serves. A request carries nothing.
+ */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
