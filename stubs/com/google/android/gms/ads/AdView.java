@@ -1,13 +1,13 @@
 /*
  * Stand-in for the ad SDK's banner view, which no registry serves. It serves no ads: the view
- * takes its place in the layout and shows nothing.
+ * takes its place in the layout, empty.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
