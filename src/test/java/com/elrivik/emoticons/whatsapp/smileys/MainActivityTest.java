@@ -124,22 +124,20 @@ public class MainActivityTest {
         assertEquals("sticker_hand_1", names()[0]);
     }
 
+    /** Taps the view and waits until the enlarged sticker shows another image. */
+    private void tapAndWaitForImage(View view) throws Exception {
+        final ImageView big = (ImageView) main.findViewById(R.id.ivBigSticker);
+        final Drawable before = big.getDrawable();
+        view.performClick();
+        Device.idleUntil(() -> big.getDrawable() != before);
+    }
+
     private void showCell(boolean last) throws Exception {
         if (last) {
             grid.setSelection(grid.getAdapter().getCount() - 1);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        final ImageView big = (ImageView) main.findViewById(R.id.ivBigSticker);
-        final Drawable before = big.getDrawable();
-        grid.getChildAt(last ? grid.getChildCount() - 1 : 0).performClick();
-        Device.idleUntil(() -> big.getDrawable() != before);
-    }
-
-    private void step(int button) throws Exception {
-        final ImageView big = (ImageView) main.findViewById(R.id.ivBigSticker);
-        final Drawable before = big.getDrawable();
-        main.findViewById(button).performClick();
-        Device.idleUntil(() -> big.getDrawable() != before);
+        tapAndWaitForImage(grid.getChildAt(last ? grid.getChildCount() - 1 : 0));
     }
 
     /** Shares the enlarged sticker and returns the intent that the chooser offers. */
@@ -165,9 +163,9 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, sticker.getVisibility());
         main.findViewById(R.id.btnBack).performClick();
         assertEquals("smiley_sticker_emotion_1.jpg", sharedName(share()));
-        step(R.id.btnForward);
+        tapAndWaitForImage(main.findViewById(R.id.btnForward));
         assertEquals("smiley_sticker_emotion_2.jpg", sharedName(share()));
-        step(R.id.btnBack);
+        tapAndWaitForImage(main.findViewById(R.id.btnBack));
         assertEquals("smiley_sticker_emotion_1.jpg", sharedName(share()));
 
         showCell(true);
