@@ -254,10 +254,13 @@ public class OverlayService extends Service {
         if (isAttached) {
             try {
                 // The position is saved before detaching, under the last detected package, so each
-                // app gets back its own spot.
+                // app gets back its own spot. addIt counts a saved spot from the top-left corner, so
+                // the default spot, counted from the bottom-right, is not saved.
                 WindowManager.LayoutParams param = (WindowManager.LayoutParams) view.getLayoutParams();
-                setLastKnownX(this, param.x);
-                setLastKnownY(this, param.y);
+                if (param.gravity == (Gravity.TOP | Gravity.LEFT)) {
+                    setLastKnownX(this, param.x);
+                    setLastKnownY(this, param.y);
+                }
                 wm.removeViewImmediate(view);
             } catch (Exception e) {
             }

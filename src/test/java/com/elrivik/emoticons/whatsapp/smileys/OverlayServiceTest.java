@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -66,6 +67,18 @@ public class OverlayServiceTest {
         final OverlayService overlay = service.get();
         Device.idleUntil(() -> floatingButton(overlay) != null);
         View button = floatingButton(overlay);
+        WindowManager.LayoutParams first = (WindowManager.LayoutParams) button.getLayoutParams();
+        assertEquals(Gravity.BOTTOM | Gravity.RIGHT, first.gravity);
+
+        // Left and reopened without a drag, the button comes back at its default spot.
+        inFront("org.example.other");
+        Device.idleUntil(() -> floatingButton(overlay) == null);
+        inFront("com.whatsapp");
+        Device.idleUntil(() -> floatingButton(overlay) != null);
+        WindowManager.LayoutParams again = (WindowManager.LayoutParams) button.getLayoutParams();
+        assertEquals(Gravity.BOTTOM | Gravity.RIGHT, again.gravity);
+        assertEquals(first.x, again.x);
+        assertEquals(first.y, again.y);
 
         touch(button, MotionEvent.ACTION_DOWN, 5, 5);
         touch(button, MotionEvent.ACTION_UP, 5, 5);
