@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -100,7 +101,7 @@ public class OverlayService extends Service {
         image1 = (ImageView) view.findViewById(R.id.imageView1);
         // Fades the icon in from transparent over 200 ms.
         TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{
-                new ColorDrawable(android.R.color.transparent),
+                new ColorDrawable(Color.TRANSPARENT),
                 getResources().getDrawable(R.drawable.sticker_overlay_icon)});
         image1.setImageDrawable(transitionDrawable);
         transitionDrawable.startTransition(200);
@@ -118,8 +119,9 @@ public class OverlayService extends Service {
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        // Also fires on CANCEL when the finger never moved past the threshold.
-                        if (isOnClick) {
+                        // Only an UP that never moved past the threshold is a tap; a cancelled
+                        // gesture opens nothing.
+                        if (isOnClick && (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
                             // Starts MainActivity as the root of a fresh task, clearing whatever
                             // that task held.
                             Intent wappStickers = IntentCompat.makeRestartActivityTask(new ComponentName(getPackageName(),
@@ -167,13 +169,17 @@ public class OverlayService extends Service {
                     handler.postAtFrontOfQueue(new Runnable() {
                         @Override
                         public void run() {
+                            // A show posted before onDestroy, which clears timer, adds nothing.
+                            if (timer == null) {
+                                return;
+                            }
                             addIt(size, size);
                             // addIt does nothing when already attached, and the fade replays only
                             // on a change from hidden to shown.
                             if (!isShowing) {
                                 isShowing = true;
                                 TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{
-                                        new ColorDrawable(android.R.color.transparent),
+                                        new ColorDrawable(Color.TRANSPARENT),
                                         getResources().getDrawable(R.drawable.sticker_overlay_icon)});
                                 image1.setImageDrawable(transitionDrawable);
                                 transitionDrawable.startTransition(200);
@@ -244,9 +250,9 @@ public class OverlayService extends Service {
             }
             try {
                 wm.addView(view, params);
+                isAttached = true;
             } catch (Exception e) {
             }
-            isAttached = true;
         }
     }
 
@@ -495,11 +501,14 @@ public class OverlayService extends Service {
     private static String read(String path) throws IOException {
         StringBuilder output = new StringBuilder();
         BufferedReader reader = new BufferedReader(new FileReader(path));
-        output.append(reader.readLine());
-        for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-            output.append('\n').append(line);
+        try {
+            output.append(reader.readLine());
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                output.append('\n').append(line);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return output.toString();
     }
 
