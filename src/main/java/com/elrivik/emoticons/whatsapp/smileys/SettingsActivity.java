@@ -23,8 +23,8 @@ public class SettingsActivity extends PreferenceActivity {
 
     @Override
     public Intent getParentActivityIntent() {
-        // Up navigation returns to the intent that started this screen.
-        return getIntent();
+        // Up navigation returns to the sticker grid, whose menu opens this screen.
+        return new Intent(this, MainActivity.class);
     }
 
     @Override
@@ -53,8 +53,9 @@ public class SettingsActivity extends PreferenceActivity {
         };
 
         shareAppListPref = (ShareAppListPreference) findPreference(KEY_PREF_DEFAULT_APP);
-        // The summary is set only when a value is stored; with none, getEntry has nothing to show.
-        if (shareAppListPref.getValue() != null) {
+        // The summary is set only when the stored value is an installed app; otherwise getEntry has
+        // nothing to show.
+        if (shareAppListPref.getEntry() != null) {
             String entry = shareAppListPref.getEntry().toString();
             shareAppListPref.setSummary(entry);
         }

@@ -3,6 +3,7 @@ package com.elrivik.emoticons.whatsapp.smileys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +64,11 @@ public class SettingsActivityTest {
         assertEquals("org.telegram.messenger", PreferenceManager.getDefaultSharedPreferences(settings)
                 .getString(SettingsActivity.KEY_PREF_DEFAULT_APP, null));
         assertEquals("Telegram", settings.findPreference(SettingsActivity.KEY_PREF_DEFAULT_APP).getSummary().toString());
+
+        // A default app that has since been uninstalled leaves the summary unset.
+        PreferenceManager.getDefaultSharedPreferences(main).edit()
+                .putString(SettingsActivity.KEY_PREF_DEFAULT_APP, "com.facebook.orca").commit();
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertNull(settings.findPreference(SettingsActivity.KEY_PREF_DEFAULT_APP).getSummary());
     }
 }
