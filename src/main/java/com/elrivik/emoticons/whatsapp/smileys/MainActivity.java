@@ -505,7 +505,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final StickerImage image = smiley;
         Intent sendIntent = null;
         String defApp = getDefaultShareApp(this);
-        // Once a default app is stored, the selection dialog is never shown again from here.
+        // Once a default app is stored, the selection dialog is shown again from here only after
+        // shareWith finds that app uninstalled and clears it.
         if (defApp != null){
             sharePicture(image, defApp);
         }else{
@@ -575,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .equals(Environment.MEDIA_MOUNTED) ? getExternalFilesDir(
                 Environment.DIRECTORY_PICTURES) : Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)),
-                "smiley_" + image.getName() + ".jpg");
+                "smiley_" + image.getName() + ".png");
         Bitmap bm;
         String url;
         if (image.isResource()) {
@@ -626,8 +627,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivityForResult(Intent.createChooser(marketIntent, getString(R.string.share_smiley)), 5);
             } catch (PackageManager.NameNotFoundException e) {
 
-                // A message is shown only for these three packages. For any other missing package
-                // the share ends silently.
+                // The default is cleared so that the next share offers the choice again. A message
+                // is shown only for these three packages; for any other the share ends silently.
+                setDefaultShareApp(this, null);
                 if (TextUtils.equals(appPackage, "com.whatsapp")) {
                     Toast.makeText(this, getString(R.string.not_installed_app, "Whatsapp"), Toast.LENGTH_LONG).show();
 

@@ -162,15 +162,15 @@ public class MainActivityTest {
         showCell(false);
         assertEquals(View.VISIBLE, sticker.getVisibility());
         main.findViewById(R.id.btnBack).performClick();
-        assertEquals("smiley_sticker_emotion_1.jpg", sharedName(share()));
+        assertEquals("smiley_sticker_emotion_1.png", sharedName(share()));
         tapAndWaitForImage(main.findViewById(R.id.btnForward));
-        assertEquals("smiley_sticker_emotion_2.jpg", sharedName(share()));
+        assertEquals("smiley_sticker_emotion_2.png", sharedName(share()));
         tapAndWaitForImage(main.findViewById(R.id.btnBack));
-        assertEquals("smiley_sticker_emotion_1.jpg", sharedName(share()));
+        assertEquals("smiley_sticker_emotion_1.png", sharedName(share()));
 
         showCell(true);
         main.findViewById(R.id.btnForward).performClick();
-        assertEquals("smiley_sticker_emotion_72.jpg", sharedName(share()));
+        assertEquals("smiley_sticker_emotion_72.png", sharedName(share()));
 
         main.findViewById(R.id.ivNine).performClick();
         assertEquals(View.GONE, sticker.getVisibility());
