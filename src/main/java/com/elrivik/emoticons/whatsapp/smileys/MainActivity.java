@@ -92,10 +92,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void loadSmileys(boolean start) {
         // Stickers that the TreeSet ordering treats as equal are kept only once.
-        final TreeSet<StickerImage> smilyes = new TreeSet<StickerImage>(); // TreeSet keeps the smileys sorted
+        final TreeSet<StickerImage> smileys = new TreeSet<StickerImage>(); // TreeSet keeps the smileys sorted
         final Context context = this;
         // create listener for the interstitial ads (adRequest)
-        createInterListener(context, smilyes);
+        createInterListener(context, smileys);
         if (start){
             // The first load passes start as true, so the counter becomes -1, no interstitial can
             // show, and the stored count is left as it was. Later category changes read the stored
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     interstitial.show();
                     contAd = 0;
                 } else {
-                    StickersLoader.loadEmotionsStickers(context, smilyes);
+                    StickersLoader.loadEmotionsStickers(context, smileys);
                 }
                 break;
             case 1:
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     interstitial.show();
                     contAd = 0;
                 } else {
-                    StickersLoader.loadSquaresStickers(context, smilyes);
+                    StickersLoader.loadSquaresStickers(context, smileys);
                 }
                 break;
             case 2:
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     interstitial.show();
                     contAd = 0;
                 } else {
-                    StickersLoader.loadAnimalsStickers(context, smilyes);
+                    StickersLoader.loadAnimalsStickers(context, smileys);
                 }
                 break;
             case 3:
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     interstitial.show();
                     contAd = 0;
                 } else {
-                    StickersLoader.loadLoveStickers(context, smilyes);
+                    StickersLoader.loadLoveStickers(context, smileys);
                 }
                 break;
             case 4:
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     contAd = 0;
 
                 } else {
-                    StickersLoader.loadColorsStickers(context, smilyes);
+                    StickersLoader.loadColorsStickers(context, smileys);
                 }
                 break;
             case 5:
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     contAd = 0;
 
                 } else {
-                    StickersLoader.loadHandsStickers(context, smilyes);
+                    StickersLoader.loadHandsStickers(context, smileys);
                 }
                 break;
             case 6:
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     contAd = 0;
 
                 } else {
-                    StickersLoader.loadGummyStickers(context, smilyes);
+                    StickersLoader.loadGummyStickers(context, smileys);
                 }
                 break;
             case 7:
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     contAd = 0;
 
                 } else {
-                    StickersLoader.loadSmallStickers(context, smilyes);
+                    StickersLoader.loadSmallStickers(context, smileys);
                 }
                 break;
             case 8:
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     contAd = 0;
 
                 } else {
-                    StickersLoader.loadYolksStickers(context, smilyes);
+                    StickersLoader.loadYolksStickers(context, smileys);
                 }
                 break;
             case 9:
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     contAd = 0;
 
                 } else {
-                    StickersLoader.loadBirthdayStickers(context, smilyes);
+                    StickersLoader.loadBirthdayStickers(context, smileys);
                 }
                 break;
             case 10:
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     contAd = 0;
 
                 } else {
-                    StickersLoader.loadHallowenStickers(context, smilyes);
+                    StickersLoader.loadHallowenStickers(context, smileys);
                 }
                 break;
             case 11:
@@ -214,15 +214,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     contAd = 0;
 
                 } else {
-                    StickersLoader.loadXmasStickers(context, smilyes);
+                    StickersLoader.loadXmasStickers(context, smileys);
                 }
                 break;
         }
 
 
         // The array is sized from the set after loading, so its order is the TreeSet order.
-        mSmileys = new StickerImage[smilyes.size()];
-        smilyes.toArray(mSmileys);
+        mSmileys = new StickerImage[smileys.size()];
+        smileys.toArray(mSmileys);
         mAdapter = new SmileysGridAdapter(context, mSmileys);
         mGridView.setAdapter(mAdapter);
         // A new grid invalidates the enlarged sticker's position, so the view is hidden.
@@ -412,14 +412,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     interstitialMoreApps.show();
                 } else {
 
-                    Intent p= new Intent(this, MoreAppsActivity.class);
-                    startActivity(p);
+                    startActivity(new Intent(this, MoreAppsActivity.class));
                 }
 
                 break;
             case R.id.settings:
-                Intent a = new Intent(MainActivity.this, SettingsActivity.class);
-                startActivity(a);
+                startActivity(new Intent(MainActivity.this, SettingsActivity.class));
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -502,17 +500,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * @param smiley The smiley to share
      */
     public void shareSmiley(StickerImage smiley) {
-        final StickerImage image = smiley;
         Intent sendIntent = null;
         String defApp = getDefaultShareApp(this);
         // Once a default app is stored, the selection dialog is shown again from here only after
         // shareWith finds that app uninstalled and clears it.
         if (defApp != null){
-            sharePicture(image, defApp);
+            sharePicture(smiley, defApp);
         }else{
             sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("image/*");
-            promptUserForSelection(sendIntent, image);
+            promptUserForSelection(sendIntent, smiley);
         }
     }
 
@@ -552,7 +549,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         builder.setIcon(R.drawable.ic_launcher);
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface paramDialogInterface) {
+            public void onCancel(DialogInterface dialog) {
                 // nothing to do
             }
         });
@@ -605,26 +602,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void shareWith(File media, String appPackage) {
         if (media != null && media.exists()) {
             try {
-                final Intent marketIntent = new Intent(android.content.Intent.ACTION_SEND);
+                final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 if (appPackage != null) {
                     // This throws NameNotFoundException when the package is not installed. The
                     // catch below then skips setPackage and the chooser entirely.
                     getPackageManager().getPackageInfo(appPackage, PackageManager.GET_META_DATA);
                     // Limiting the intent to one package still goes through a chooser, which then
                     // offers only that app's targets.
-                    marketIntent.setPackage(appPackage);
+                    shareIntent.setPackage(appPackage);
                 }
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 String ext = media.getPath().substring(media.getPath().lastIndexOf('.') + 1);
                 String type = mime.getMimeTypeFromExtension(ext);
                 if (type != null) {
-                    marketIntent.setType(type);
+                    shareIntent.setType(type);
                 } else {
-                    marketIntent.setType("image/*");
+                    shareIntent.setType("image/*");
                 }
-                marketIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(media));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(media));
                 // start the prompt activity
-                startActivityForResult(Intent.createChooser(marketIntent, getString(R.string.share_smiley)), 5);
+                startActivityForResult(Intent.createChooser(shareIntent, getString(R.string.share_smiley)), 5);
             } catch (PackageManager.NameNotFoundException e) {
 
                 // The default is cleared so that the next share offers the choice again. A message
@@ -689,8 +686,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 super.onAdClosed();
                 // Request the next ad before leaving so the menu item can show one again.
                 interstitialMoreApps.loadAd(new AdRequest.Builder().build());
-                Intent p= new Intent(MainActivity.this, MoreAppsActivity.class);
-                startActivity(p);
+                startActivity(new Intent(MainActivity.this, MoreAppsActivity.class));
             }
         });
     }
@@ -705,7 +701,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         interstitial.loadAd(new AdRequest.Builder().build());
 
     }
-    private void createInterListener(final Context context, final TreeSet<StickerImage> smilyes ){
+    private void createInterListener(final Context context, final TreeSet<StickerImage> smileys ){
         // After the ad closes, this loads the stickers that were skipped in loadSmileys. It reads
         // mCurrentPosition when the ad closes, not when it opened. It also requests the next
         // interstitial so that isLoaded can become true again.
@@ -717,46 +713,46 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 switch (mCurrentPosition){
 
                     case 0:
-                        StickersLoader.loadEmotionsStickers(context, smilyes);
+                        StickersLoader.loadEmotionsStickers(context, smileys);
                         break;
                     case 1:
-                        StickersLoader.loadSquaresStickers(context, smilyes);
+                        StickersLoader.loadSquaresStickers(context, smileys);
                         break;
                     case 2:
-                        StickersLoader.loadAnimalsStickers(context, smilyes);
+                        StickersLoader.loadAnimalsStickers(context, smileys);
                         break;
                     case 3:
-                        StickersLoader.loadLoveStickers(context, smilyes);
+                        StickersLoader.loadLoveStickers(context, smileys);
                         break;
                     case 4:
-                        StickersLoader.loadColorsStickers(context, smilyes);
+                        StickersLoader.loadColorsStickers(context, smileys);
                         break;
                     case 5:
-                        StickersLoader.loadHandsStickers(context, smilyes);
+                        StickersLoader.loadHandsStickers(context, smileys);
                         break;
                     case 6:
-                        StickersLoader.loadGummyStickers(context, smilyes);
+                        StickersLoader.loadGummyStickers(context, smileys);
                         break;
                     case 7:
-                        StickersLoader.loadSmallStickers(context, smilyes);
+                        StickersLoader.loadSmallStickers(context, smileys);
                         break;
                     case 8:
-                        StickersLoader.loadYolksStickers(context, smilyes);
+                        StickersLoader.loadYolksStickers(context, smileys);
                         break;
                     case 9:
-                        StickersLoader.loadBirthdayStickers(context, smilyes);
+                        StickersLoader.loadBirthdayStickers(context, smileys);
                         break;
                     case 10:
-                        StickersLoader.loadHallowenStickers(context, smilyes);
+                        StickersLoader.loadHallowenStickers(context, smileys);
                         break;
                     case 11:
-                        StickersLoader.loadXmasStickers(context, smilyes);
+                        StickersLoader.loadXmasStickers(context, smileys);
                         break;
                 }
 
 
-                mSmileys = new StickerImage[smilyes.size()];
-                smilyes.toArray(mSmileys);
+                mSmileys = new StickerImage[smileys.size()];
+                smileys.toArray(mSmileys);
                 mAdapter = new SmileysGridAdapter(context, mSmileys);
                 mGridView.setAdapter(mAdapter);
                 // This is hidden again for the same reason as in loadSmileys: positions refer to
