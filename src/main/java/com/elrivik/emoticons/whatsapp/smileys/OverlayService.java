@@ -41,8 +41,8 @@ import java.util.TreeSet;
  */
 public class OverlayService extends Service {
 
-    private static final String KEY_LAST_KNOW_X = "com.elrivik.KEY_LAST_KNOWN_X";
-    private static final String KEY_LAST_KNOW_Y = "com.elrivik.KEY_LAST_KNOWN_Y";
+    private static final String KEY_LAST_KNOWN_X = "com.elrivik.KEY_LAST_KNOWN_X";
+    private static final String KEY_LAST_KNOWN_Y = "com.elrivik.KEY_LAST_KNOWN_Y";
     /**
      * Button size in dp; onCreate converts it to pixels.
      */
@@ -56,7 +56,7 @@ public class OverlayService extends Service {
     private int size;
     private WindowManager wm;
     private View view;
-    private ImageView image1;
+    private ImageView icon;
     private boolean isAttached;
     private boolean isShowing = false;
     private boolean isMoving = false;
@@ -98,12 +98,12 @@ public class OverlayService extends Service {
         size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, OVERLAY_SIZE, getResources().getDisplayMetrics());
 
         view = View.inflate(this, R.layout.k_overlays_view_floating_relative, null);
-        image1 = (ImageView) view.findViewById(R.id.imageView1);
+        icon = (ImageView) view.findViewById(R.id.imageView1);
         // Fades the icon in from transparent over 200 ms.
         TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{
                 new ColorDrawable(Color.TRANSPARENT),
                 getResources().getDrawable(R.drawable.sticker_overlay_icon)});
-        image1.setImageDrawable(transitionDrawable);
+        icon.setImageDrawable(transitionDrawable);
         transitionDrawable.startTransition(200);
 
         view.setOnTouchListener(new View.OnTouchListener() {
@@ -181,7 +181,7 @@ public class OverlayService extends Service {
                                 TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{
                                         new ColorDrawable(Color.TRANSPARENT),
                                         getResources().getDrawable(R.drawable.sticker_overlay_icon)});
-                                image1.setImageDrawable(transitionDrawable);
+                                icon.setImageDrawable(transitionDrawable);
                                 transitionDrawable.startTransition(200);
                             }
                         }
@@ -342,31 +342,31 @@ public class OverlayService extends Service {
 
     private String getRunningAppProcess() {
         String topPackageName = null;
-        ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> tasks = mActivityManager.getRunningAppProcesses();
-        if (!tasks.isEmpty()) {
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (!processes.isEmpty()) {
             // Takes the first listed process as the one in front.
-            topPackageName = tasks.get(0).processName;
+            topPackageName = processes.get(0).processName;
         }
         return topPackageName;
     }
 
     private int getLastKnownX(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        // The key is the constant with the package appended, e.g. KEY_LAST_KNOW_X +
+        // The key is the constant with the package appended, e.g. KEY_LAST_KNOWN_X +
         // "com.whatsapp".
-        return preferences.getInt(KEY_LAST_KNOW_X + packageName, Integer.MIN_VALUE);
+        return preferences.getInt(KEY_LAST_KNOWN_X + packageName, Integer.MIN_VALUE);
     }
 
     private int getLastKnownY(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return preferences.getInt(KEY_LAST_KNOW_Y + packageName, Integer.MIN_VALUE);
+        return preferences.getInt(KEY_LAST_KNOWN_Y + packageName, Integer.MIN_VALUE);
     }
 
     private void setLastKnownX(Context context, int value) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt(KEY_LAST_KNOW_X + packageName, value);
+        editor.putInt(KEY_LAST_KNOWN_X + packageName, value);
         // commit writes synchronously before returning.
         editor.commit();
     }
@@ -374,7 +374,7 @@ public class OverlayService extends Service {
     private void setLastKnownY(Context context, int value) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt(KEY_LAST_KNOW_Y + packageName, value);
+        editor.putInt(KEY_LAST_KNOWN_Y + packageName, value);
         editor.commit();
     }
 
@@ -395,8 +395,7 @@ public class OverlayService extends Service {
         defaultAppsSelected.add("com.whatsapp");
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Set<String> selectedApps = sharedPreferences.getStringSet(SettingsActivity.KEY_PREF_APPS_SELECTED, defaultAppsSelected);
-        return selectedApps;
+        return sharedPreferences.getStringSet(SettingsActivity.KEY_PREF_APPS_SELECTED, defaultAppsSelected);
     }
 
     /**
@@ -427,9 +426,9 @@ public class OverlayService extends Service {
 
                         final String cpuSubsystem = lines[0];//subsystems name:hierarchy ie "blkio:/"
 
-                        final String cpuaccctSubsystem = lines[1];
+                        final String cpuacctSubsystem = lines[1];
 
-                        if (!cpuaccctSubsystem.endsWith(Integer.toString(pid))) {
+                        if (!cpuacctSubsystem.endsWith(Integer.toString(pid))) {
                             //not an application process
                             continue;
                         }
@@ -448,7 +447,7 @@ public class OverlayService extends Service {
                         // For example, "2:cpuacct:/uid_10045/pid_1234" yields "uid_10045", which
                         // becomes 10045.
                         final int uid = Integer.parseInt(
-                                cpuaccctSubsystem.split(":")[2].split("/")[1].replace("uid_", ""));
+                                cpuacctSubsystem.split(":")[2].split("/")[1].replace("uid_", ""));
                         if (uid >= 1000 && uid <= 1038) {
                             //android process
                             continue;
