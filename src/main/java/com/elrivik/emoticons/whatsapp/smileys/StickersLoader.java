@@ -18,7 +18,7 @@ public class StickersLoader {
     private static final String GUMMY_PREFIX = "sticker_gummy";
     private static final String EMOTIONS_PREFIX = "sticker_emotion";
     private static final String SMALL_PREFIX = "sticker_small";
-    private static final String SQAURES_PREFIX = "sticker_square";
+    private static final String SQUARES_PREFIX = "sticker_square";
     private static final String BIRTHDAY_PREFIX = "sticker_birthday";
     private static final String YOLKS_PREFIX = "sticker_yolks";
     private static final String COLORS_PREFIX = "sticker_colors";
@@ -34,7 +34,7 @@ public class StickersLoader {
     private static final int MAX_GUMMY_SMILEYS = 39;
     private static final int MAX_EMOTIONS_SMILEYS = 72;
     private static final int MAX_SMALL_SMILEYS = 44;
-    private static final int MAX_SQAURES_SMILEYS = 72;
+    private static final int MAX_SQUARES_SMILEYS = 72;
     private static final int MAX_LOVE_SMILEYS = 42;
     private static final int MAX_COLORS_SMILEYS = 78;
     private static final int MAX_YOLKS_SMILEYS = 36;
@@ -60,9 +60,9 @@ public class StickersLoader {
     }
 
     public static void loadSquaresStickers(Context context, TreeSet<StickerImage> stickers) {
-        for(int i = 0; i < MAX_SQAURES_SMILEYS; i++){
-            int resId = context.getResources().getIdentifier(SQAURES_PREFIX + "_" + (i + 1), "drawable", context.getPackageName());
-            stickers.add(new StickerImage(resId, SQAURES_PREFIX + "_" + (i + 1)));
+        for(int i = 0; i < MAX_SQUARES_SMILEYS; i++){
+            int resId = context.getResources().getIdentifier(SQUARES_PREFIX + "_" + (i + 1), "drawable", context.getPackageName());
+            stickers.add(new StickerImage(resId, SQUARES_PREFIX + "_" + (i + 1)));
 
         }
     }
