@@ -58,9 +58,9 @@ public class ShareAppListPreference extends ListPreference {
                 View v = super.getView(position, convertView, parent);
                 TextView tv = (TextView) v.findViewById(android.R.id.text1);
                 // 32dp rounded to pixels; for example, density 3.0 gives 96.
-                int dpS = (int) (32 * mContext.getResources().getDisplayMetrics().density + 0.5f);
+                int dp32 = (int) (32 * mContext.getResources().getDisplayMetrics().density + 0.5f);
                 // Each row's icon is sized every time the row is bound.
-                mItems[position].icon.setBounds(0, 0, dpS, dpS);
+                mItems[position].icon.setBounds(0, 0, dp32, dp32);
                 tv.setCompoundDrawables(mItems[position].icon, null, null, null);
                 int dp5 = (int) (5.0f * mContext.getResources().getDisplayMetrics().density + 0.5f);
                 tv.setCompoundDrawablePadding(dp5);
@@ -89,7 +89,7 @@ public class ShareAppListPreference extends ListPreference {
         if (positiveResult && mClickedDialogEntryIndex >= 0 && mValues != null) {
             // mValues, mEntries and mItems share indexes because they are filled in the same
             // order.
-            String value = mValues[mClickedDialogEntryIndex].toString();
+            String value = mValues[mClickedDialogEntryIndex];
             if (callChangeListener(value)) {
                 setValue(value);
             }

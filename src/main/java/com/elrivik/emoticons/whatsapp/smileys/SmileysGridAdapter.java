@@ -76,17 +76,17 @@ public class SmileysGridAdapter extends BaseAdapter {
 		    	}
       		}); 
         }else{
-        	Drawable image_drawable = new BitmapDrawable(mContext.getResources(), mSmileysLoaded.get(smileyUri));
-		    ivImage.setImageDrawable(image_drawable);
+        	Drawable imageDrawable = new BitmapDrawable(mContext.getResources(), mSmileysLoaded.get(smileyUri));
+		    ivImage.setImageDrawable(imageDrawable);
         }
         
         
         // The listener is set on every bind because convertView is recycled. The captured position
         // and URI must belong to the current row.
-        ivImage.setOnClickListener(new android.view.View.OnClickListener() {
+        ivImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Clicks are acted on only when the host context is MainActivity.
 				if(mContext instanceof MainActivity)
 					((MainActivity) mContext).showSmiley(smileyUri, position);
