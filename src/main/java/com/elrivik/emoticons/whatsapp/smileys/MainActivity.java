@@ -80,13 +80,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The default share app lives in the default preferences, while the ad counter uses the
         // separate "prefs" file.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefs.getString("pref_key_default_app", null);
+        return prefs.getString(SettingsActivity.KEY_PREF_DEFAULT_APP, null);
     }
 
     private void setDefaultShareApp(Context context, String defaultAppShare) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("pref_key_default_app", defaultAppShare);
+        editor.putString(SettingsActivity.KEY_PREF_DEFAULT_APP, defaultAppShare);
         editor.commit();
     }
 
